@@ -1,6 +1,8 @@
 package com.galroren.spencersproximity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,6 +103,20 @@ public class CoreSettings extends HeaderMenuClasss {
 										
 									}
 								});
+		storeFollow=(LinearLayout)findViewById(R.id.storeFollow);
+		storeFollow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CoreSettings.this, StoreFollowDetails.class));
+			}
+		});
+		abt=(LinearLayout)findViewById(R.id.abt);
+		abt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CoreSettings.this, AboutDetails.class));
+			}
+		});
 		
 	}
 	@Override

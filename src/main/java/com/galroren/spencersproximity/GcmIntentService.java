@@ -68,6 +68,7 @@ public class GcmIntentService extends IntentService {
 				}
 				Log.i(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
 				Log.i(TAG, "Received: " + extras.getString("message"));
+				sendNotification(extras.getString("message"));
 			}
 		}
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
@@ -95,6 +96,7 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("saveData", "GCM");
 			notificationIntent.putExtra("largeImg", largePath);
 			notificationIntent.putExtra("productSKU", data.getString("productSku"));
+			notificationIntent.putExtra("cid", data.getString("productSku"));
 			notificationIntent.putExtra("merchantCode", data.getString("merchantCode"));
 			
 			// With request code 0 and FLAG_CANCEL_CURRENT, each notification replaces the previous

@@ -82,6 +82,9 @@ public class GeoFencingLaunchActivity extends HeaderMenuClasss implements Search
         leftScroller = (ScrollView) findViewById(R.id.leftOfferScroller);
 
         rHandler = new Handler();
+        rHandler.post(scroller);
+        if (pref.getData("custId") == null)
+            getPhonePrompt("");
 
         // The overlay appears two seconds after creation, so it shows over the loaded layout.
         new Handler().postDelayed(new Runnable() {

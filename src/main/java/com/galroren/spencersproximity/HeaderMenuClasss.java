@@ -110,6 +110,7 @@ public class HeaderMenuClasss extends FragmentActivity implements View.OnClickLi
 		ImageView mapBtn = (ImageView) findViewById(R.id.mapView);
 		mapBtn.setOnClickListener(this);
 		ImageView imageView = (ImageView) findViewById(R.id.imageLogo);
+		imageView.setOnClickListener(this);
 		FrameLayout frameNotification = (FrameLayout) findViewById(R.id.frameNotification);
 		frameNotification.setOnClickListener(this);
 		ImageView profileButton = (ImageView) findViewById(R.id.profile);

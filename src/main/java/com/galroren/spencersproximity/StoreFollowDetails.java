@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashSet;
 
@@ -24,6 +25,7 @@ public class StoreFollowDetails extends HeaderMenuClasss {
 		showHeader("Settings", StoreFollowDetails.this);
 
 		db = new DBHelper(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		masterLayout = (LinearLayout) findViewById(R.id.master_store);
 		LayoutInflater layobj = (LayoutInflater) getApplicationContext()

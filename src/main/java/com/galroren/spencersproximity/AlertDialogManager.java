@@ -1,0 +1,5 @@
+package com.galroren.spencersproximity;
+
+public class AlertDialogManager {
+
+}

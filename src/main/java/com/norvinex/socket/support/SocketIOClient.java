@@ -1,0 +1,5 @@
+package com.norvinex.socket.support;
+
+public class SocketIOClient {
+
+}
