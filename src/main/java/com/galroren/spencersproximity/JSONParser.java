@@ -11,12 +11,17 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -31,10 +36,10 @@ public class JSONParser {
 			if (method.equals("POST")) {
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				httpResponse = HttpClients.createDefault().execute(httpPost);
+				httpResponse = httpClient().execute(httpPost);
 			} else {
 				String paramString = URLEncodedUtils.format(params, "UTF-8");
-				httpResponse = HttpClients.createDefault().execute(new HttpGet(url + "?" + paramString));
+				httpResponse = httpClient().execute(new HttpGet(url + "?" + paramString));
 			}
 			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 		} catch (IOException e) {
@@ -51,11 +56,20 @@ public class JSONParser {
 		httpPost.setHeader("Content-Type", "application/json");
 		httpPost.setEntity(new StringEntity(data.toString(), "UTF-8"));
 		try {
-			return HttpClients.createDefault().execute(httpPost);
+			return httpClient().execute(httpPost);
 		} catch (IOException e) {
 			Log.e("JSONParser", "Post failed: " + e.toString());
 			return null;
 		}
+	}
+
+	/**
+	 * A client for plain http: the platform's legacy org.apache.http.conn.ssl classes clash with
+	 * HttpClient's own SSL socket factory.
+	 */
+	private static HttpClient httpClient() {
+		return HttpClients.createMinimal(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()));
 	}
 
 	public String getStringFromInputStream(InputStream is) throws IOException {

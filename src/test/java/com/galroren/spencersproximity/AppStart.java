@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import restserver.RestServer;
 
@@ -34,6 +35,7 @@ public class AppStart {
 
 	/** Points the app's settings at the server: ip.txt for SplashActivity and the live addresses. */
 	static void pointAppAt(RestServer server) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileWriter ip = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ip.txt"));
 		ip.write(server.url());
 		ip.close();

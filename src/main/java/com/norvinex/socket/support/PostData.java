@@ -6,10 +6,9 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.io.IOException;
-
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 public class PostData {
 
@@ -17,7 +16,12 @@ public class PostData {
 	 * POSTs to the URL, its query string included, and returns the response body.
 	 */
 	public String post1(String url) throws IOException {
-		return EntityUtils.toString(HttpClients.createDefault().execute(new HttpPost(url)).getEntity(), "UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String response = body.hasNext() ? body.next() : "";
+		body.close();
+		return response;
 	}
 
 	/**
