@@ -15,11 +15,20 @@ public class Watchdog extends Service {
 		BatchSubscriptionSync.context = getApplicationContext();
 		String custId = new SessionManager(this).getData("custId");
 		if (custId != null) {
-			BatchSubscriptionSync subscriptionSync = new BatchSubscriptionSync();
+			BatchSubscriptionSync subscriptionSync = new BatchSubscriptionSync() {
+				@Override
+				protected void onPostExecute(String file_url) {
+					super.onPostExecute(file_url);
+					// Only once the statuses are applied: both tasks use the static db, which
+					// each update closes.
+					new offerSyncronization().execute();
+				}
+			};
 			subscriptionSync.custid = custId;
 			subscriptionSync.execute();
+		} else {
+			new BatchSubscriptionSync.offerSyncronization().execute();
 		}
-		new BatchSubscriptionSync.offerSyncronization().execute();
 		stopSelf();
 		return START_NOT_STICKY;
 	}
