@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +34,8 @@ public class LoginTest extends AppTestBase {
 		start(SplashActivity.class);
 		assertEquals(server.url(), Constant.SITE_URL);
 		assertEquals(server.url() + "/restServices/", Constant.BASE_URL);
-		assertEquals("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24",
-				BeaconManager.getInstanceForApplication(context).getBeaconParsers().get(1).getLayout());
+		List<BeaconParser> parsers = BeaconManager.getInstanceForApplication(context).getBeaconParsers();
+		assertEquals("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24", parsers.get(parsers.size() - 1).getLayout());
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
