@@ -19,16 +19,12 @@ import org.json.JSONObject;
  */
 public class CustomAnalyticsData {
 
-	Context appContext;
 	DBHelper db;
-	Application application;
 	SessionManager pref;
 	JSONParser jsonParser = new JSONParser();
 
 	public CustomAnalyticsData(Context context, DBHelper db, Application application) {
-		this.appContext = context;
 		this.db = db;
-		this.application = application;
 		pref = new SessionManager(context);
 	}
 

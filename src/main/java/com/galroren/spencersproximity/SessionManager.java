@@ -13,7 +13,11 @@ public class SessionManager {
 	SharedPreferences pref;
 
 	public SessionManager(Context context) {
-		pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		this(context, PREF_NAME);
+	}
+
+	protected SessionManager(Context context, String prefName) {
+		pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 
 	public String getData(String key) {

@@ -98,12 +98,7 @@ public class LoginTest extends AppTestBase {
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.phone)).setText("5551234567");
 		click(login, R.id.loginButton);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("Server is not responding!null", ShadowToast.getTextOfLatestToast());
+		awaitToast("Server is not responding!null");
 		assertNull(session.getData("custId"));
 	}
 

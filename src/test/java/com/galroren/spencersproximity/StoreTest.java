@@ -55,11 +55,7 @@ public class StoreTest extends AppTestBase {
 		assertEquals("Basmati rice 5 kg", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 
 		query.setQuery("shirt", true);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "No result found!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast("No result found!");
 	}
 
 	@Test
@@ -95,11 +91,7 @@ public class StoreTest extends AppTestBase {
 		((EditText) again.findViewById(R.id.ed_name)).setText("Asha");
 		((EditText) again.findViewById(R.id.ed_feedback)).setText("Again");
 		click(again, R.id.bt_submit);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Server is not responding!".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast("Server is not responding!");
 	}
 
 	@Test
