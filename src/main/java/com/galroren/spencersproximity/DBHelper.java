@@ -714,11 +714,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	void localDatabaseInsertUpdate(ArrayList<HashMap<String, String>> aList) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			ContentValues values = new ContentValues();
+			ContentValues values;
 			String cid;
 			String filterData;
 			for (int i = 0; i < aList.size(); i++) {
 				cid = aList.get(i).get("id");
+				values = new ContentValues();
 
 				values.put(CAMP_CODE, aList.get(i).get("code"));
 				values.put(DEVICE_CODE, aList.get(i).get("deviceCode").toLowerCase(Locale.getDefault()));

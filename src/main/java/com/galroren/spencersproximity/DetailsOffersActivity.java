@@ -3,6 +3,7 @@ package com.galroren.spencersproximity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public class DetailsOffersActivity extends HeaderMenuClasss{
 			bd.price = "";
 			bd.deviceCode = getIntent().getStringExtra("deviceCode");
 			bd.storeCode = getIntent().getStringExtra("storeCode");
-			
+			cid = getIntent().getStringExtra("beaconOfferId");
 		}else{
 		
 		cid = getIntent().getStringExtra("cid");
@@ -148,6 +149,13 @@ public class DetailsOffersActivity extends HeaderMenuClasss{
 			}
 		});
 		
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				showOverLay("detailsoffer");
+			}
+		}, 2000);
 	}
 
 	@Override

@@ -287,8 +287,7 @@ public class HeaderMenuClasss extends FragmentActivity implements View.OnClickLi
 								.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dlg, int arg1) {
-										Intent settings = new Intent(getApplicationContext(), SignOut.class);
-										startActivity(settings);
+										dlg.dismiss();
 									}
 
 								}).show();

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.util.Log;
@@ -80,6 +81,13 @@ public class ScanActivity extends HeaderMenuClasss implements
         db = new DBHelper(this);
         analyticsData = new CustomAnalyticsData(
                 getApplicationContext(), db, getApplication());
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                showOverLay("storeoffer");
+            }
+        }, 2000);
     }
 
     @Override
@@ -225,9 +233,8 @@ public class ScanActivity extends HeaderMenuClasss implements
                                         db.getAnalyticsBeaconData(device_id);
                                 // "&blank" is the id given to store-only records with no offer
                                 // (see FetchStoreDataNoOffer). Those beacons never set store_id or
-                                // udid. This assumes getAnalyticsBeaconData returns at least one
-                                // row for a beacon that existBeacon reported.
-                                if (!gaList.get(0)
+                                // udid, nor do beacons whose offers are all subscribed or ignored.
+                                if (!gaList.isEmpty() && !gaList.get(0)
                                         .get("offerId")
                                         .equals("&blank")) {
                                     pref.putData("store_id", gaList.get(0)

@@ -76,6 +76,7 @@ public class Subscribe extends Activity {
 			new Subscription().execute();
 	    }else{
 	    	Toast.makeText(Subscribe.this, "Network not available, please try after some time.", Toast.LENGTH_SHORT).show();
+	    	db.setOfflineSubscribed(db.getSingleBndlProduct(productSku), pref.getData("custId"));
 	    }
 	}
 	

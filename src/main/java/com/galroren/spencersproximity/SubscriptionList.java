@@ -18,9 +18,9 @@ public class SubscriptionList extends HeaderMenuClasss {
     GridView mOffersGrid;
 
     /**
-     * Same "Y" value that Subscribe writes through setIsSubscribed.
+     * The close button writes "N", undoing the "Y" that Subscribe writes through setIsSubscribed.
      */
-    private final String INTERESTED = "Y";
+    private final String INTERESTED = "N";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

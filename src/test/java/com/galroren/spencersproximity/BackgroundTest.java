@@ -58,13 +58,17 @@ public class BackgroundTest extends AppTestBase {
 		BeaconData ended = new BeaconData();
 		ended.id = "104";
 		ended.deviceCode = UUID + "|2|1";
-		db.insertOfferDataToDB(new java.util.ArrayList<BeaconData>(Arrays.asList(ended)));
+		BeaconData older = new BeaconData();
+		older.id = "105";
+		older.deviceCode = UUID + "|2|1";
+		db.deleteProductBySku("103");
+		db.deleteProductBySku("105");
+		db.insertOfferDataToDB(new java.util.ArrayList<BeaconData>(Arrays.asList(ended, older)));
 		for (String offerId : new String[] { "101", "102", "104" }) {
 			db.setOfflineSubscribed(db.getSingleBndlProduct(offerId), "7");
 		}
 		new JSONParser().makeHttpRequest(Constant.BASE_URL + "createBeaconRegCustInfo", "GET", Arrays.<NameValuePair>asList(
 				new BasicNameValuePair("custId", "7"), new BasicNameValuePair("beaconOfferId", "102")));
-		db.deleteProductBySku("105");
 
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +81,7 @@ public class BackgroundTest extends AppTestBase {
 
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return !db.productExist("104") && db.productExist("105");
+				return !db.productExist("104") && db.productExist("103") && db.productExist("105");
 			}
 		});
 		assertEquals("Y", db.getIsSubscribed("101"));

@@ -77,24 +77,34 @@ public class HeaderTest extends AppTestBase {
 
 	@Test
 	public void rateTheAppWithoutAStoreSaysSo() {
+		login("Returning visitor");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		AboutDetails screen = start(AboutDetails.class);
 		pickMenu(screen, "Rate The App");
 		assertEquals("Unable to find Play Store App", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted());
+		assertEquals("7", session.getData("custId"));
 	}
 
 	@Test
-	public void overlayShowsOnceUntilTapped() {
-		login("Returning visitor");
+	public void eachOverlayShowsOnceUntilTapped() throws Exception {
+		assertOverlayShowsOnce(scanOffers(), "storeoffer");
 		setLocation(19.0760, 72.8777);
-		GeoFencingLaunchActivity deals = start(GeoFencingLaunchActivity.class);
+		assertOverlayShowsOnce(start(GeoFencingLaunchActivity.class), "geofence");
+		assertOverlayShowsOnce(start(DetailsOffersActivity.class, new Intent().putExtra("cid", "101")), "detailsoffer");
+	}
+
+	void assertOverlayShowsOnce(HeaderMenuClasss screen, String overlay) {
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		Dialog overlay = ShadowDialog.getLatestDialog();
-		assertTrue(overlay.isShowing());
-		overlay.findViewById(R.id.overlayLayout).performClick();
-		assertFalse(overlay.isShowing());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		shown.findViewById(R.id.overlayLayout).performClick();
+		assertFalse(shown.isShowing());
+		assertEquals("1", new GlobalSessionManager(context).getData(overlay));
 		ShadowDialog.reset();
-		deals.showOverLay("geofence");
+		screen.showOverLay(overlay);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

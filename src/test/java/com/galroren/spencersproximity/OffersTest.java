@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 10 and 25: offer details, subscribing, the favourite and ignore lists, analytics. */
@@ -79,6 +82,8 @@ public class OffersTest extends AppTestBase {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.close_btn).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
+		favourites = start(SubscriptionList.class);
+		assertEquals(0, ((GridView) favourites.findViewById(R.id.gv_offers)).getAdapter().getCount());
 	}
 
 	@Test
@@ -99,9 +104,19 @@ public class OffersTest extends AppTestBase {
 		awaitFinishing(other);
 		assertEquals("No Response{\"999\":\"FAILED\"}", ShadowToast.getTextOfLatestToast());
 
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		start(Subscribe.class, request);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		start(Subscribe.class, new Intent(request).putExtra("productSku", "101").putExtra("beaconOfferId", "101"));
 		assertEquals("Network not available, please try after some time.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(101L), db.getAllUnSyncOfferIds("7"));
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		Robolectric.buildService(Watchdog.class).create().startCommand(0, 1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getIsSubscribed("101").equals("Y");
+			}
+		});
 	}
 
 	@Test

@@ -50,6 +50,16 @@ public class ScanTest extends AppTestBase {
 		range(beacon(1, 1, 1.5));
 		assertEquals("ST01", session.getData("store_id"));
 		assertEquals(UUID, session.getData("udid"));
+
+		db.setIsSubscribed("101", "Y");
+		db.setIsSubscribed("102", "Y");
+		range(beacon(1, 1, 1.5));
+		range(beacon(2, 1, 2));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.productExist("103");
+			}
+		});
 	}
 
 	@Test

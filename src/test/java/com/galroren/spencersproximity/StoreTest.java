@@ -53,6 +53,8 @@ public class StoreTest extends AppTestBase {
 		assertEquals("search", details.getStringExtra("saveData"));
 		DetailsOffersActivity shown = start(DetailsOffersActivity.class, details);
 		assertEquals("Basmati rice 5 kg", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+		click(shown, R.id.bt_subscribe);
+		assertEquals(Subscribe.class.getName(), nextStarted().getComponent().getClassName());
 
 		query.setQuery("shirt", true);
 		awaitToast("No result found!");
