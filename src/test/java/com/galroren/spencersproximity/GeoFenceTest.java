@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,39 +21,43 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GeoFenceTest extends AppTestBase {
 	GeoFencingLaunchActivity deals;
 
-	int shown(int layout) {
-		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-		return ((LinearLayout) deals.findViewById(layout)).getChildCount();
+	/** Waits in real time until the layout holds count rows: LoadOffers' background part runs on a real thread. */
+	void shown(final int layout, final int count) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((LinearLayout) deals.findViewById(layout)).getChildCount() == count;
+			}
+		});
 	}
 
 	@Test
-	public void dealsUnderTwentyKilometresOrAllWithTheRangeSetting() {
+	public void dealsUnderTwentyKilometresOrAllWithTheRangeSetting() throws Exception {
 		login("Returning visitor");
 		setLocation(19.0760, 72.8777);
 		deals = start(GeoFencingLaunchActivity.class);
-		assertEquals(4, shown(R.id.masterLayout));
-		assertEquals(2, shown(R.id.masterRetailerLayout));
+		shown(R.id.masterLayout, 4);
+		shown(R.id.masterRetailerLayout, 2);
 
 		session.putBoolean("range", true);
 		deals = start(GeoFencingLaunchActivity.class);
-		assertEquals(5, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 5);
 	}
 
 	@Test
-	public void searchByNameLocationOrBrandAndCloseShowsAll() {
+	public void searchByNameLocationOrBrandAndCloseShowsAll() throws Exception {
 		login("Returning visitor");
 		setLocation(19.0760, 72.8777);
 		deals = start(GeoFencingLaunchActivity.class);
-		shown(R.id.masterLayout);
+		shown(R.id.masterLayout, 4);
 		SearchView search = (SearchView) deals.findViewById(R.id.searchBar);
 		search.setQuery("fruit", true);
-		assertEquals(1, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 1);
 		search.setQuery("kurla", true);
-		assertEquals(1, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 1);
 		search.setQuery("style hub", true);
-		assertEquals(2, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 2);
 		deals.onClose();
-		assertEquals(4, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 4);
 
 		deals.findViewById(R.id.voices).performClick();
 		Intent voice = shadowOf(deals).getNextStartedActivityForResult().intent;
@@ -65,14 +68,14 @@ public class GeoFenceTest extends AppTestBase {
 	}
 
 	@Test
-	public void retailerTapKeepsTheStripAndDealTapOpensItsDetails() {
+	public void retailerTapKeepsTheStripAndDealTapOpensItsDetails() throws Exception {
 		login("Returning visitor");
 		setLocation(19.0760, 72.8777);
 		deals = start(GeoFencingLaunchActivity.class);
 		LinearLayout retailers = (LinearLayout) deals.findViewById(R.id.masterRetailerLayout);
-		shown(R.id.masterLayout);
+		shown(R.id.masterLayout, 4);
 		retailers.getChildAt(0).performClick();
-		assertEquals(4, shown(R.id.masterLayout));
+		shown(R.id.masterLayout, 4);
 		assertEquals(2, retailers.getChildCount());
 
 		((LinearLayout) deals.findViewById(R.id.masterLayout)).getChildAt(0).findViewById(R.id.deal_image).performClick();
