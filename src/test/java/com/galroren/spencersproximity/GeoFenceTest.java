@@ -30,12 +30,17 @@ public class GeoFenceTest extends AppTestBase {
 		});
 	}
 
-	@Test
-	public void dealsUnderTwentyKilometresOrAllWithTheRangeSetting() throws Exception {
+	/** Opens Today's Offers in Mumbai and waits for its four deals under 20 km. */
+	void openDeals() throws Exception {
 		login("Returning visitor");
 		setLocation(19.0760, 72.8777);
 		deals = start(GeoFencingLaunchActivity.class);
 		shown(R.id.masterLayout, 4);
+	}
+
+	@Test
+	public void dealsUnderTwentyKilometresOrAllWithTheRangeSetting() throws Exception {
+		openDeals();
 		shown(R.id.masterRetailerLayout, 2);
 
 		session.putBoolean("range", true);
@@ -45,10 +50,7 @@ public class GeoFenceTest extends AppTestBase {
 
 	@Test
 	public void searchByNameLocationOrBrandAndCloseShowsAll() throws Exception {
-		login("Returning visitor");
-		setLocation(19.0760, 72.8777);
-		deals = start(GeoFencingLaunchActivity.class);
-		shown(R.id.masterLayout, 4);
+		openDeals();
 		SearchView search = (SearchView) deals.findViewById(R.id.searchBar);
 		search.setQuery("fruit", true);
 		shown(R.id.masterLayout, 1);
@@ -69,11 +71,8 @@ public class GeoFenceTest extends AppTestBase {
 
 	@Test
 	public void retailerTapKeepsTheStripAndDealTapOpensItsDetails() throws Exception {
-		login("Returning visitor");
-		setLocation(19.0760, 72.8777);
-		deals = start(GeoFencingLaunchActivity.class);
+		openDeals();
 		LinearLayout retailers = (LinearLayout) deals.findViewById(R.id.masterRetailerLayout);
-		shown(R.id.masterLayout, 4);
 		retailers.getChildAt(0).performClick();
 		shown(R.id.masterLayout, 4);
 		assertEquals(2, retailers.getChildCount());
