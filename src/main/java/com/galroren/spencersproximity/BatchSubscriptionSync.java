@@ -179,7 +179,7 @@ public class BatchSubscriptionSync extends AsyncTask<String, String, String> {
 							String deviceTitle = c
 									.getJSONObject("catStrFlrBconMapping")
 									.getJSONObject("device").getString(
-											"deviceCode"); // devicetitle
+											"imeiSerial"); // devicetitle
 							String campCatName = c.getString("campCatName"); // categorytitle
 							String campCatDescription = c
 									.getString("campCatDescription"); // categorydescription

@@ -387,6 +387,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (IllegalStateException e) {
 
 			}
+			c.close();
 		}
 		return product;
 	}
@@ -509,6 +510,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					exist = true;
 				} while (c1.moveToNext());
 			}
+			c1.close();
 		}
 		return exist;
 	}
@@ -914,8 +916,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.e("hello1", "hello1");
 		SQLiteDatabase db = this.getReadableDatabase();
 		ArrayList<HashMap<String, String>> deal = new ArrayList<>();
-		String selectQuery = "SELECT *  FROM " + TABLE_BEACON_DATA;
-		Cursor c = db.rawQuery(selectQuery, null);
+		String selectQuery = "SELECT *  FROM " + TABLE_BEACON_DATA + " WHERE " + CID + "=?";
+		Cursor c = db.rawQuery(selectQuery, new String[] { cid });
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
@@ -1248,7 +1250,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				do {
 					if(title.equalsIgnoreCase("name")) {
 						data = c.getString(c.getColumnIndex(MERCHANT_LOGO));
-						Log.e("MERCHANT IMAGE",data);
+						Log.e("MERCHANT IMAGE",String.valueOf(data));
 					}
 				}while (c.moveToNext());
 			}
@@ -1297,7 +1299,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ TABLE_STORE_VISIT_DATA+"."+STORE_ID+"=?";
 		Cursor c = db.rawQuery(selectQuery, new String[]{storeId});
 		Log.e("Totalrow",""+c.getCount());
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int totalStoreCount(){
@@ -1440,12 +1444,14 @@ public class DBHelper extends SQLiteOpenHelper {
 								} while (av.moveToNext());
 								allOfferElementData.put(c.getString(c.getColumnIndex(DEVICE_CODE)), offerElement);
 							}
+							av.close();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		return allOfferElementData;
 	}
@@ -1536,6 +1542,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				al_need_remove.add(c.getString(0));
 			}
 		}
+		c.close();
 		for(int i=0;i<al_need_remove.size();i++){
 			db.delete(TABLE_BEACON_DATA, DEVICE_CODE + " = ?", new String[] { al_need_remove.get(i) });
 		}

@@ -98,12 +98,12 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("productSKU", data.getString("productSku"));
 			notificationIntent.putExtra("cid", data.getString("productSku"));
 			notificationIntent.putExtra("merchantCode", data.getString("merchantCode"));
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			
 			// With request code 0 and FLAG_CANCEL_CURRENT, each notification replaces the previous
 			// PendingIntent so its extras are current.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, Intent.FLAG_ACTIVITY_NO_HISTORY
-							| PendingIntent.FLAG_CANCEL_CURRENT);
+					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this).setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.ding5))

@@ -441,7 +441,7 @@ public class GeoFencingLaunchActivity extends HeaderMenuClasss implements Search
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
-            Log.e("RegID",regid);
+            Log.e("RegID",String.valueOf(regid));
             // Subscription starts even when registration threw, since the IOException path only
             // changes the returned message.
             Subscription subs = new Subscription();
@@ -481,7 +481,7 @@ public class GeoFencingLaunchActivity extends HeaderMenuClasss implements Search
             // request.
             responseData = jsonParser.makeHttpRequest(Constant.BASE_URL + "registerBeaconCustomer", "GET", args);
 
-            Log.e("Responseeeeee",responseData);
+            Log.e("Responseeeeee",String.valueOf(responseData));
             return responseData;
         }
 

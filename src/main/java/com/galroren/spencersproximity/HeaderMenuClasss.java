@@ -85,7 +85,7 @@ public class HeaderMenuClasss extends FragmentActivity implements View.OnClickLi
 
 				}
 			});
-			// Reposting here keeps the check repeating for as long as the handler's looper runs.
+			// Reposting here keeps the check repeating until onDestroy removes it.
 			reHandler.postDelayed(offerChecker, 1000);
 		}
 	};
@@ -341,6 +341,12 @@ public class HeaderMenuClasss extends FragmentActivity implements View.OnClickLi
 
 		item.getItemId();
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		reHandler.removeCallbacks(offerChecker);
+		super.onDestroy();
 	}
 
 	/**

@@ -47,6 +47,7 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 	public String query;
 	Animation animFadein;
 	private boolean retailer = false;
+	private String retailerId;
 	WishlistManager wishlist;
 
 	public LoadOffers(Context context) {
@@ -108,6 +109,10 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 
 				for (int i = 0; i < data.size(); i++) {
 					HashMap<String, String> row = data.get(i);
+					// In retailer mode only the tapped retailer's deals are listed.
+					if (retailer && !row.get("brandid").equals(retailerId)) {
+						continue;
+					}
 					Location locationA = new Location("point A");
 					locationA.setLatitude(Double.parseDouble(row.get("latitude")));
 					locationA.setLongitude(Double.parseDouble(row.get("longitude")));
@@ -171,7 +176,7 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 							retailImg.startAnimation(animFadein);
 						}
 						retailImg.setImageDrawable(res);
-						filterOfferForRetailer(retailrow);
+						filterOfferForRetailer(retailrow, id);
 						if (!retailer) {
 							masterRetailerlayout.addView(retailrow);
 						}
@@ -188,9 +193,9 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * A tap reruns the load in retailer mode, sharing the layouts and location. query is not
-	 * copied, so the rerun lists all deals.
+	 * copied, so the rerun lists all of that retailer's deals.
 	 */
-	protected void filterOfferForRetailer(View retailrow) {
+	protected void filterOfferForRetailer(View retailrow, final String id) {
 		retailrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -204,6 +209,7 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 				retailObj.layoutInflater = layoutInflater;
 				retailObj.appContext = appContext;
 				retailObj.retailer = true;
+				retailObj.retailerId = id;
 				retailObj.execute();
 			}
 		});
@@ -217,7 +223,7 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 	@SuppressLint("SimpleDateFormat")
 	protected String daysDifference(String date) {
 		String daysLeft = "";
-		SimpleDateFormat myFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+		SimpleDateFormat myFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 		String inputString1 = myFormat.format(new Date());
 		String inputString2 = date;
 		try {

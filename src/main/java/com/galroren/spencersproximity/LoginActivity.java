@@ -202,7 +202,7 @@ public class LoginActivity extends HeaderMenuClasss
         protected void onPostExecute(String result)
         {
             pDialog.dismiss();
-            Log.e("RegID", regid);
+            Log.e("RegID", String.valueOf(regid));
 
             new Subscription().execute();
         }
@@ -238,7 +238,7 @@ public class LoginActivity extends HeaderMenuClasss
             args.add(new BasicNameValuePair("gcmRegId", regid));
             Log.e("ARGS", args.toString());
             responseData = jsonParser.makeHttpRequest(Constant.BASE_URL + "registerBeaconCustomer", "GET", args);
-            Log.e("Response", responseData);
+            Log.e("Response", String.valueOf(responseData));
 
             return responseData;
         }

@@ -280,7 +280,7 @@ public class NewSubscribeActivity extends HeaderMenuClasss
         protected void onPostExecute(String result)
         {
             pDialog.dismiss();
-            Log.e("RegID", regid);
+            Log.e("RegID", String.valueOf(regid));
 
             new Subscription().execute();
         }
@@ -368,7 +368,7 @@ public class NewSubscribeActivity extends HeaderMenuClasss
             args.add(new BasicNameValuePair("gcmRegId", regid));
             Log.e("ARGS", args.toString());
             responseData = jsonParser.makeHttpRequest(Constant.BASE_URL + "registerBeaconCustomer", "GET", args);
-            Log.e("Responseeeeee", responseData);
+            Log.e("Responseeeeee", String.valueOf(responseData));
 
             return responseData;
         }

@@ -304,6 +304,12 @@ public class ScanActivity extends HeaderMenuClasss implements
             private void playSound(SessionManager session) {
                 if (session.getBoolean("sound")) {
                     MediaPlayer m = new MediaPlayer();
+                    m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
 
                     try {
                         AssetFileDescriptor descriptor = getAssets().openFd("notification.mp3");
@@ -315,6 +321,7 @@ public class ScanActivity extends HeaderMenuClasss implements
                         m.prepare();
                         m.start();
                     } catch (Exception e) {
+                        m.release();
                     }
                 }
             }
@@ -360,7 +367,7 @@ public class ScanActivity extends HeaderMenuClasss implements
                     + beacon.getId3().toInt()));
             // Make a GET request on the given URL to fetch the response
             responseData = jsonParser.makeHttpRequest(Constant.BASE_URL_Live + "fetchBeaconOfferByUUID", "GET", args);
-            Log.i("DATA", responseData);
+            Log.i("DATA", String.valueOf(responseData));
 
             return responseData;
 
@@ -525,7 +532,7 @@ public class ScanActivity extends HeaderMenuClasss implements
                     + beacon.getId3().toInt()));
             // Make a GET request on the given URL to fetch the response
             responseData = jsonParser.makeHttpRequest(Constant.BASE_URL_Live + "fetchStoreInfoByUUID", "GET", args);
-            Log.i("DATA", responseData);
+            Log.i("DATA", String.valueOf(responseData));
 
             return responseData;
 

@@ -155,6 +155,7 @@ public class SearchOfferActivity extends HeaderMenuClasss {
 					JSONObject merchantStore = catStrFlrBconMapping
 							.getJSONObject("merchantStore");
 
+					sd.id = jo.getString("id");
 					sd.storeCode = merchantStore.getString("code");
 					sd.deviceCode = device.getString("deviceCode");
 					sd.offer_name = jo.getString("campCatName");
@@ -209,7 +210,7 @@ public class SearchOfferActivity extends HeaderMenuClasss {
 					Intent i = new Intent(getApplicationContext(),
 							DetailsOffersActivity.class);
 					i.putExtra("saveData", "search");
-					i.putExtra("beaconOfferId", "");
+					i.putExtra("beaconOfferId", al.get(position).id);
 					i.putExtra("largeImg", al.get(position).big_img);
 					i.putExtra("title", al.get(position).offer_name);
 					i.putExtra("des", al.get(position).offer_des);
@@ -226,6 +227,7 @@ public class SearchOfferActivity extends HeaderMenuClasss {
 	}
 
 	private class SearchData {
+		String id;
 		String storeCode;
 		String deviceCode;
 		String offer_name;

@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
 		}, SPLASH_TIME_OUT);
 	}
 
-	/* Reads a server address override from ip.txt on external storage */
+	/* Reads a server address override from ip.txt in this app's folder on external storage */
 	protected String readFromFile() {
 
 		String ret = "";
@@ -122,14 +122,12 @@ public class SplashActivity extends Activity {
 
 		if (isExternalStorageReadable()) {
 
-			File ipFile = new File(Environment.getExternalStorageDirectory(),
-					fileName);
+			File ipFile = new File(getExternalFilesDir(null), fileName);
 
 			if (ipFile.exists()) {
 
 				try {
-					String loc = Environment.getExternalStorageDirectory()
-							.toString();
+					String loc = getExternalFilesDir(null).toString();
 
 					String originalIPpath = loc + "/" + fileName;
 					FileInputStream fileInputStream = new FileInputStream(

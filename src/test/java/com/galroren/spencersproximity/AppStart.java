@@ -36,7 +36,7 @@ public class AppStart {
 	/** Points the app's settings at the server: ip.txt for SplashActivity and the live addresses. */
 	static void pointAppAt(RestServer server) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FileWriter ip = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ip.txt"));
+		FileWriter ip = new FileWriter(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ip.txt"));
 		ip.write(server.url());
 		ip.close();
 		Constant.SITE_URL_Live = BatchSubscriptionSync.SERVICE_SITE_URL = server.url() + "/";

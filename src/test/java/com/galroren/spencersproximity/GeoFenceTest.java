@@ -70,11 +70,11 @@ public class GeoFenceTest extends AppTestBase {
 	}
 
 	@Test
-	public void retailerTapKeepsTheStripAndDealTapOpensItsDetails() throws Exception {
+	public void retailerTapListsItsDealsKeepsTheStripAndDealTapOpensItsDetails() throws Exception {
 		openDeals();
 		LinearLayout retailers = (LinearLayout) deals.findViewById(R.id.masterRetailerLayout);
 		retailers.getChildAt(0).performClick();
-		shown(R.id.masterLayout, 4);
+		shown(R.id.masterLayout, 2);
 		assertEquals(2, retailers.getChildCount());
 
 		((LinearLayout) deals.findViewById(R.id.masterLayout)).getChildAt(0).findViewById(R.id.deal_image).performClick();

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -73,6 +75,18 @@ public class HeaderTest extends AppTestBase {
 		pickMenu(screen, "Rate The App");
 		Intent market = nextStarted();
 		assertEquals("market://details?id=" + context.getPackageName(), market.getDataString());
+	}
+
+	@Test
+	public void badgeStopsUpdatingOnceItsScreenIsDestroyed() {
+		HeaderMenuClasss.setCountVal(0);
+		ActivityController<AboutDetails> screen = Robolectric.buildActivity(AboutDetails.class).setup();
+		TextView badge = (TextView) screen.get().findViewById(R.id.countNotification);
+		screen.pause().stop().destroy();
+		HeaderMenuClasss.setCountVal(3);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		HeaderMenuClasss.setCountVal(0);
+		assertEquals("0", badge.getText().toString());
 	}
 
 	@Test

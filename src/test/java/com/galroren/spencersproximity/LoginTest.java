@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +26,6 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void splashReadsIpFileRegistersLayoutAndOpensLoginAfterItsTime() throws Exception {
-		new File(Environment.getExternalStorageDirectory(), "ip.txt").delete();
 		AppStart.pointAppAt(server);
 		Constant.SITE_URL = "unset";
 		start(SplashActivity.class);

@@ -11,19 +11,24 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 5 and 6: the offers of the beacons in range, and the first-time offer. */
 public class ScanTest extends AppTestBase {
@@ -31,6 +36,18 @@ public class ScanTest extends AppTestBase {
 	@Test
 	public void nearBeaconOffersAreFetchedShownAndRecorded() throws Exception {
 		session.putBoolean("vibrate", true);
+		session.putBoolean("sound", true);
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource sound) {
+				return new ShadowMediaPlayer.MediaInfo(300, 0);
+			}
+		});
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
 		ScanActivity scan = scanOffers();
 		GridView grid = (GridView) scan.findViewById(R.id.gv_offers);
 		View cell = grid.getAdapter().getView(0, null, grid);
@@ -46,6 +63,10 @@ public class ScanTest extends AppTestBase {
 		assertEquals("ST01", server.events.get(1).getString("storeCode"));
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals("2", ((TextView) scan.findViewById(R.id.countNotification)).getText().toString());
+		assertFalse(players.isEmpty());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 
 		range(beacon(1, 1, 1.5));
 		assertEquals("ST01", session.getData("store_id"));

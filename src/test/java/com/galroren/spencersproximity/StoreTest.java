@@ -54,7 +54,9 @@ public class StoreTest extends AppTestBase {
 		DetailsOffersActivity shown = start(DetailsOffersActivity.class, details);
 		assertEquals("Basmati rice 5 kg", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
 		click(shown, R.id.bt_subscribe);
-		assertEquals(Subscribe.class.getName(), nextStarted().getComponent().getClassName());
+		Intent subscribe = nextStarted();
+		assertEquals(Subscribe.class.getName(), subscribe.getComponent().getClassName());
+		assertEquals("101", subscribe.getStringExtra("productSku"));
 
 		query.setQuery("shirt", true);
 		awaitToast("No result found!");
