@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.norvinex.utils.BeaconData;
 
-/** Jobs 23 and 24: push messages and the background sync. */
+/** Push messages and the background sync. */
 public class BackgroundTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 20 to 22: Today's Offers, a deal's details and the wishlist. */
+/** Today's Offers, a deal's details and the wishlist. */
 public class GeoFenceTest extends AppTestBase {
 	GeoFencingLaunchActivity deals;
 

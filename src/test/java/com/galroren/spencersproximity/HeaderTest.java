@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: static pages, the header and its menu, signing out. */
+/** Static pages, the header and its menu, signing out. */
 public class HeaderTest extends AppTestBase {
 
 	@Test

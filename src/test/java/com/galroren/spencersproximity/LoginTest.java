@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: launch, login and the two other ways to register. */
+/** Launch, login and the two other ways to register. */
 public class LoginTest extends AppTestBase {
 
 	@Test

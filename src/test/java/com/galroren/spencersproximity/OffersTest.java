@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10 and 25: offer details, subscribing, the favourite and ignore lists, analytics. */
+/** Offer details, subscribing, the favourite and ignore lists, analytics. */
 public class OffersTest extends AppTestBase {
 
 	DetailsOffersActivity openFirstOffer() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 and 6: the offers of the beacons in range, and the first-time offer. */
+/** The offers of the beacons in range, and the first-time offer. */
 public class ScanTest extends AppTestBase {
 
 	@Test

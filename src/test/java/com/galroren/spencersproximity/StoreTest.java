@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 16: store search, feedback, profile, settings, stores followed and the About page. */
+/** Store search, feedback, profile, settings, stores followed and the About page. */
 public class StoreTest extends AppTestBase {
 
 	@Test
