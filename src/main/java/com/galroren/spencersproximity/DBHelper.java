@@ -1016,14 +1016,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * The string arguments bind as text, and the INTEGER columns' affinity converts them for the
 	 * comparison.
 	 */
-	public ArrayList<HashMap<String, String>> getAllRelatedDeal(int limit, String gfid1, String brandid1) {
+	public ArrayList<HashMap<String, String>> getAllRelatedDeal(int limit, String gfid, String brandid) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		ArrayList<HashMap<String, String>> deal = new ArrayList<>();
 		String selectQuery = "SELECT  " + TABLE_GEOFENCING_DATA + ".*," + TABLE_DEAL_IMAGE_DATA + "." + DEAL_IMAGE_NAME
 				+ " FROM " + TABLE_GEOFENCING_DATA + " JOIN " + TABLE_DEAL_IMAGE_DATA + " ON " + TABLE_DEAL_IMAGE_DATA
 				+ "." + GFID + "=" + TABLE_GEOFENCING_DATA + "." + GFID + " WHERE " + TABLE_GEOFENCING_DATA + "." + GFID
 				+ "<> ? AND " + BRAND_ID + "=? ORDER BY RANDOM() LIMIT " + limit;
-		Cursor c = db.rawQuery(selectQuery, new String[] { gfid1, brandid1 });
+		Cursor c = db.rawQuery(selectQuery, new String[] { gfid, brandid });
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
@@ -1047,14 +1047,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Gives one map per image row of the deal, so normally one.
 	 */
-	public ArrayList<HashMap<String, String>> getDealDetailsById(String gfid1) {
+	public ArrayList<HashMap<String, String>> getDealDetailsById(String gfid) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		ArrayList<HashMap<String, String>> deal = new ArrayList<>();
 		String selectQuery = "SELECT  " + TABLE_GEOFENCING_DATA + ".*," + TABLE_DEAL_IMAGE_DATA + "." + DEAL_IMAGE_NAME
 				+ " FROM " + TABLE_GEOFENCING_DATA + " JOIN " + TABLE_DEAL_IMAGE_DATA + " ON " + TABLE_DEAL_IMAGE_DATA
 				+ "." + GFID + "=" + TABLE_GEOFENCING_DATA + "." + GFID + " WHERE " + TABLE_GEOFENCING_DATA + "." + GFID
 				+ "= ?";
-		Cursor c = db.rawQuery(selectQuery, new String[] { gfid1 });
+		Cursor c = db.rawQuery(selectQuery, new String[] { gfid });
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
@@ -1116,12 +1116,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * The argument is matched against brandid.
 	 */
-	public ArrayList<HashMap<String, String>> getRetailersDetailsById(String gfid1) {
+	public ArrayList<HashMap<String, String>> getRetailersDetailsById(String brandid) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		ArrayList<HashMap<String, String>> retail = new ArrayList<>();
 		String selectQuery = "SELECT  " + TABLE_BRAND_DATA + ".* FROM " + TABLE_BRAND_DATA + " WHERE "
 				+ TABLE_BRAND_DATA + "." + BRAND_ID + "= ?";
-		Cursor c = db.rawQuery(selectQuery, new String[] { gfid1 });
+		Cursor c = db.rawQuery(selectQuery, new String[] { brandid });
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
@@ -1517,7 +1517,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// needs the identifiers to render in lowercase.
 			al.add(b.getId1()+"|"+b.getId2()+"|"+b.getId3());
 			// beacons farther than 3 metres are treated as out of region
-			if(b.getDistance()>3.0){
+			if(b.getDistance()>ScanActivity.MINIMUM_DISTANCE_TO_DETECT_BEACON){
 				System.out.println("remove for MINIMUM_DISTANCE_TO_DETECT_BEACON: "+b.getId1()+"|"+b.getId2()+"|"+b.getId3());
 				out_of_region.add(b.getId1()+"|"+b.getId2()+"|"+b.getId3());
 			}
