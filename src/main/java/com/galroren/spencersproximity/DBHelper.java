@@ -411,8 +411,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				bd.campDes = c.getString(3);
 				bd.price = c.getString(4);
 				// For example, "Rs.499" becomes "MRP ₹ 499".
-				String ss1 = bd.price.replace("Rs.", "₹ ");
-				bd.price = "MRP " + ss1;
+				bd.price = "MRP " + bd.price.replace("Rs.", "₹ ");
 				al_offers.add(bd);
 			}
 		}
@@ -1572,8 +1571,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		bd.storeCode = c.getString(5);
 		bd.price = c.getString(6);
 		// Same formatting as the offer list: "Rs.499" becomes "MRP ₹ 499".
-		String ss1 = bd.price.replace("Rs.", "₹ ");
-		bd.price="MRP "+ss1;
+		bd.price="MRP "+bd.price.replace("Rs.", "₹ ");
 		return bd;
 	}
 }

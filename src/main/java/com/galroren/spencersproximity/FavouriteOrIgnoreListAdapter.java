@@ -56,7 +56,7 @@ public class FavouriteOrIgnoreListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.subscribe_ignore_cell, parent, false);
 			mHolder = new ViewHolder();
 			convertView.setTag(mHolder);

@@ -338,8 +338,6 @@ public class HeaderMenuClasss extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -126,13 +126,12 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 					double distanceLoc = Math.floor(100.0 * kilometer) / 100.0;
 					// With "range" set every deal is shown; otherwise only deals under 20 km.
 					if (pref.getBoolean("range")) {
-						View dealrow = (View) layoutInflater.inflate(R.layout.new_offer_grid_image, masterLayout, false);
+						View dealrow = layoutInflater.inflate(R.layout.new_offer_grid_image, masterLayout, false);
 						ImageView dealImg = (ImageView) dealrow.findViewById(R.id.deal_image);
 						// Each dealimage needs a matching "_small" drawable, because getIdentifier
 						// returns 0 for a missing name and getDrawable(0) throws.
 						String uri = "@drawable/" + row.get("dealimage") + "_small";
 						int imageResource = appContext.getResources().getIdentifier(uri, null, appContext.getPackageName());
-						String imagePath = "android.resource://" + appContext.getPackageName() + "/" + imageResource;
 						Drawable res = appContext.getResources().getDrawable(imageResource);
 						dealImg.startAnimation(animFadein);
 						dealImg.setImageDrawable(res);
@@ -141,11 +140,10 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 						setOverRideListener(dealImg, row, distanceLoc, daysDifference(row.get("endson")));
 						masterLayout.addView(dealrow);
 					} else if (distanceLoc < 20) {
-						View dealrow = (View) layoutInflater.inflate(R.layout.new_offer_grid_image, masterLayout, false);
+						View dealrow = layoutInflater.inflate(R.layout.new_offer_grid_image, masterLayout, false);
 						ImageView dealImg = (ImageView) dealrow.findViewById(R.id.deal_image);
 						String uri = "@drawable/" + row.get("dealimage") + "_small";
 						int imageResource = appContext.getResources().getIdentifier(uri, null, appContext.getPackageName());
-						String imagePath = "android.resource://" + appContext.getPackageName() + "/" + imageResource;
 						Drawable res = appContext.getResources().getDrawable(imageResource);
 						dealImg.startAnimation(animFadein);
 						dealImg.setImageDrawable(res);
@@ -167,7 +165,7 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 						// Every brand id needs at least one retailer row; an empty result makes
 						// get(0) throw.
 						HashMap<String, String> row = retailData.get(0);
-						View retailrow = (View) layoutInflater.inflate(R.layout.new_retailer_grid_image, masterRetailerlayout, false);
+						View retailrow = layoutInflater.inflate(R.layout.new_retailer_grid_image, masterRetailerlayout, false);
 						ImageView retailImg = (ImageView) retailrow.findViewById(R.id.retImage);
 						String uri = "@drawable/" + row.get("brandimage");
 						int imageResource = appContext.getResources().getIdentifier(uri, null, appContext.getPackageName());
@@ -182,7 +180,6 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 						}
 					}
 				}
-				masterLayout.getChildCount();
 				
 			}
 		}, 500);
@@ -225,10 +222,9 @@ public class LoadOffers extends AsyncTask<Void, Void, Void> {
 		String daysLeft = "";
 		SimpleDateFormat myFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 		String inputString1 = myFormat.format(new Date());
-		String inputString2 = date;
 		try {
 			Date date1 = myFormat.parse(inputString1);
-			Date date2 = myFormat.parse(inputString2);
+			Date date2 = myFormat.parse(date);
 			long diff = date2.getTime() - date1.getTime();
 			daysLeft =  TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)+" days";
 		} catch (ParseException e) {

@@ -220,7 +220,7 @@ public class NewSubscribeActivity extends HeaderMenuClasss
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
         try
         {
-            Date date = (Date) formatter.parse(dateInString);
+            Date date = formatter.parse(dateInString);
             milisec = date.getTime();
             System.out.println(date);
             System.out.println(formatter.format(date));

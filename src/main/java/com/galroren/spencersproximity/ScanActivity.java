@@ -222,12 +222,11 @@ public class ScanActivity extends HeaderMenuClasss implements
                             // writes at 2.5 and 1.2 and skips 2.0.
                             if (beacon.getDistance() < minimum_beacon_distance) {
                                 minimum_beacon_distance = beacon.getDistance();
-                                Beacon nearestBeacon = al.get(i);
                                 // The key format is uuid|id2|id3, the same string sent to the
                                 // server and stored as deviceCode.
-                                String device_id = nearestBeacon.getId1().toUuid() + "|" +
-                                        nearestBeacon.getId2().toInt() + "|" +
-                                        nearestBeacon.getId3().toInt();
+                                String device_id = beacon.getId1().toUuid() + "|" +
+                                        beacon.getId2().toInt() + "|" +
+                                        beacon.getId3().toInt();
 
                                 ArrayList<HashMap<String, String>> gaList =
                                         db.getAnalyticsBeaconData(device_id);
@@ -240,7 +239,7 @@ public class ScanActivity extends HeaderMenuClasss implements
                                     pref.putData("store_id", gaList.get(0)
                                             .get("storeCode"));
                                     pref.putData("udid",
-                                            nearestBeacon.getId1().toUuid()
+                                            beacon.getId1().toUuid()
                                                     .toString());
                                 }
                             }

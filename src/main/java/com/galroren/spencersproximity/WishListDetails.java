@@ -131,14 +131,13 @@ public class WishListDetails extends HeaderMenuClasss
         SimpleDateFormat myFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
 
         String inputString1 = myFormat.format(new Date());
-        String inputString2 = date;
 
         Date date1;
 
         try {
             date1 = myFormat.parse(inputString1);
 
-            Date date2 = myFormat.parse(inputString2);
+            Date date2 = myFormat.parse(date);
 
             long diff = date2.getTime() - date1.getTime();
 
