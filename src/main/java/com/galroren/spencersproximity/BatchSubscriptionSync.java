@@ -66,7 +66,7 @@ public class BatchSubscriptionSync extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 
 		if (responseData == null) {
 			Log.e("Response data", "failed to update");
@@ -149,9 +149,9 @@ public class BatchSubscriptionSync extends AsyncTask<String, String, String> {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 
 			if (responseData != null && responseData.length() > 0) {
 

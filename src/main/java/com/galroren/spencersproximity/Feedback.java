@@ -137,7 +137,7 @@ public class Feedback extends HeaderMenuClasss{
 	    }
 	 
 	    @Override
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String result) {
 	        pDialog.dismiss();
 	        // A null or "error" reply shows "not responding". An empty reply or an HTML page is
 	        // only logged and the screen stays open.

@@ -128,7 +128,7 @@ public class Subscribe extends Activity {
 		/*
 		 * After completing background task
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Dismissed before any branch, so the progress dialog never stays over a result
 			// dialog.
 			pDialog.dismiss();

@@ -17,8 +17,8 @@ public class Watchdog extends Service {
 		if (custId != null) {
 			BatchSubscriptionSync subscriptionSync = new BatchSubscriptionSync() {
 				@Override
-				protected void onPostExecute(String file_url) {
-					super.onPostExecute(file_url);
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
 					// Only once the statuses are applied: both tasks use the static db, which
 					// each update closes.
 					new offerSyncronization().execute();
